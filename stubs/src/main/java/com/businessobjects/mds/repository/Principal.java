@@ -1,0 +1,5 @@
+/* Stand-in for the platform's Principal. */
+package com.businessobjects.mds.repository;
+
+public interface Principal extends ImmutablePrincipal {
+}

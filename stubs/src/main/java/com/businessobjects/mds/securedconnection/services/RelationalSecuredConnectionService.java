@@ -1,0 +1,9 @@
+/* Stand-in for the platform's RelationalSecuredConnectionService. */
+package com.businessobjects.mds.securedconnection.services;
+
+import com.businessobjects.mds.repository.ResourceID;
+import com.businessobjects.mds.securedconnection.exception.SecuredConnectionException;
+
+public interface RelationalSecuredConnectionService {
+    SecuredConnection getSecuredConnection(ResourceID resourceID) throws SecuredConnectionException;
+}
