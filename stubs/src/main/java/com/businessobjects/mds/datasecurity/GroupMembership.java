@@ -67,9 +67,4 @@ public final class GroupMembership<T> implements Serializable {
     public List<Clause<T>> getClauses() {
         return Collections.unmodifiableList(clauses);
     }
-
-    @Override
-    public String toString() {
-        return user + " " + clauses;
-    }
 }

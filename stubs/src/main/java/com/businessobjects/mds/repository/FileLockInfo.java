@@ -16,10 +16,6 @@ public final class FileLockInfo implements Serializable {
         return null != lockedBy;
     }
 
-    public String getLockedBy() {
-        return lockedBy;
-    }
-
     @Override
     public String toString() {
         return isLocked() ? "locked by " + lockedBy : "unlocked";

@@ -19,16 +19,6 @@ public final class ResourceIDImpl implements ResourceID {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        return obj instanceof ResourceID && value.equals(((ResourceID) obj).value());
-    }
-
-    @Override
-    public int hashCode() {
-        return value.hashCode();
-    }
-
-    @Override
     public String toString() {
         return value;
     }

@@ -23,20 +23,4 @@ public final class Property implements IProperty, Serializable {
     public Object getValue() {
         return value;
     }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj instanceof Property && id.equals(((Property) obj).id)
-                && java.util.Objects.equals(value, ((Property) obj).value);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * id.hashCode() + java.util.Objects.hashCode(value);
-    }
-
-    @Override
-    public String toString() {
-        return IDHelper.idToName(id) + "=" + value;
-    }
 }

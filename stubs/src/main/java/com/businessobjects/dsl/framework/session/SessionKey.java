@@ -23,9 +23,4 @@ public final class SessionKey implements Serializable {
     public int hashCode() {
         return 31 * sessionType.hashCode() + id.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return sessionType + ":" + id;
-    }
 }

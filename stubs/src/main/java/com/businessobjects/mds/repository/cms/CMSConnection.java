@@ -10,15 +10,11 @@ public final class CMSConnection implements ImmutableRepositoryConnection, Seria
 
     private final String name;
     private final String cuid;
-    private final int id;
-    private final String kind;
 
-    /** The description is taken but not kept: nothing reads it. */
+    /** The id, description and kind are taken but not kept: nothing reads them. */
     public CMSConnection(String name, String cuid, int id, String description, String kind) {
         this.name = name;
         this.cuid = cuid;
-        this.id = id;
-        this.kind = kind;
     }
 
     public String getName() {
@@ -27,10 +23,5 @@ public final class CMSConnection implements ImmutableRepositoryConnection, Seria
 
     public String getCUID() {
         return cuid;
-    }
-
-    @Override
-    public String toString() {
-        return name + " (" + cuid + ", " + id + ", " + kind + ")";
     }
 }

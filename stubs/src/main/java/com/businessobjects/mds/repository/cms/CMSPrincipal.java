@@ -30,9 +30,4 @@ public final class CMSPrincipal implements Principal, Serializable {
     public String getKind() {
         return kind;
     }
-
-    @Override
-    public String toString() {
-        return kind + " " + id;
-    }
 }

@@ -37,7 +37,6 @@ public class CMSSession implements ManagedSession, Serializable {
     private final String principalName;
     private final int principalIdentifier;
     private final Locale principalLocale;
-    private final URI systemUri;
     private final SessionType sessionType;
     private final SessionProperties sessionProperties = new SessionProperties();
     private final transient Map<Class<?>, Object> services = new HashMap<>();
@@ -51,7 +50,6 @@ public class CMSSession implements ManagedSession, Serializable {
         this.principalName = principalName;
         this.principalIdentifier = principalIdentifier;
         this.principalLocale = principalLocale;
-        this.systemUri = systemUri;
         this.sessionType = sessionType;
     }
 
@@ -103,10 +101,6 @@ public class CMSSession implements ManagedSession, Serializable {
 
     public Locale getPrincipalLocale() {
         return principalLocale;
-    }
-
-    public URI getSystemUri() {
-        return systemUri;
     }
 
     /** True when the caller handed the enterprise session in, false when it was opened from a logon token. */

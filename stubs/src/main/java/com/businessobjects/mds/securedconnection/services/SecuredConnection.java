@@ -21,10 +21,6 @@ public final class SecuredConnection implements Serializable {
         this.catalog = catalog;
     }
 
-    public String getCUID() {
-        return cuid;
-    }
-
     public String getCatalog() {
         return catalog;
     }
