@@ -235,14 +235,16 @@ public final class ExampleHost {
     }
 
     private static void printSecurity(UniverseSecurityProvider security, ResourceID universe, int userId, PrintStream out) {
-        final List<FileInfo> profiles = new ArrayList<>(security.getBusinessProfileInfos(universe));
-        out.println("business profile infos: " + infos(security.getBusinessProfileInfos(universe)));
-        out.println("data profile infos: " + infos(security.getDataFoundationProfileInfos(universe)));
-        profiles.addAll(security.getDataFoundationProfileInfos(universe));
+        final List<FileInfo> business = security.getBusinessProfileInfos(universe);
+        final List<FileInfo> data = security.getDataFoundationProfileInfos(universe);
+        out.println("business profile infos: " + infos(business));
+        out.println("data profile infos: " + infos(data));
         out.println("has security profiles: " + security.hasSecurityProfiles(universe));
         out.println("explicit business profiles: " + infos(security.getExplicitBusinessProfileInfos(universe, userId)));
         out.println("explicit data profiles: " + infos(security.getExplicitDataFoundationProfileInfos(universe, userId)));
         out.println("user security profiles: " + new TreeMap<>(security.getUserSecurityProfiles(universe, userId)));
+        final List<FileInfo> profiles = new ArrayList<>(business);
+        profiles.addAll(data);
         for (FileInfo profile : profiles) {
             out.println("assigned principals of " + profile.getResourceID() + ": "
                     + ids(security.getAssignedPrincipals(profile.getResourceID())));

@@ -42,16 +42,10 @@ public final class LocaleConverter {
     }
 
     private static String unpack(int packed, int width) {
-        final char[] letters = new char[width];
-        for (int i = width - 1; i >= 0; i--) {
-            final int digit = packed % 27;
-            packed /= 27;
-            letters[i] = 0 == digit ? 0 : (char) ('a' + digit - 1);
-        }
         final StringBuilder text = new StringBuilder();
-        for (char c : letters) {
-            if (0 != c) {
-                text.append(c);
+        for (int i = 0; i < width; i++, packed /= 27) {
+            if (0 != packed % 27) {
+                text.insert(0, (char) ('a' + packed % 27 - 1));
             }
         }
         return text.toString();
