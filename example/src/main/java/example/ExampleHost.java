@@ -64,7 +64,14 @@ import java.util.TreeMap;
 public final class ExampleHost {
 
     /** A session opened for a user, with the snapshot of the layers deployed on it. */
-    public record Opened(IEnterpriseSession enterpriseSession, ManagedSession session, int userId) {
+    public static final class Opened {
+        public final ManagedSession session;
+        public final int userId;
+
+        Opened(ManagedSession session, int userId) {
+            this.session = session;
+            this.userId = userId;
+        }
     }
 
     private ExampleHost() {
@@ -89,10 +96,16 @@ public final class ExampleHost {
         final int userId = enterpriseSession.getUserInfo().getUserID();
         final PropertyBag userData = cms.findUser(user);
         final ProviderFactory.Snapshot snapshot = new CMSProvider().getSnapshot(enterpriseSession, parseLayers(layers),
-                userId, userData.getString(IDHelper.nameToID("dbUser")), userData.getString(IDHelper.nameToID("dbPassword")),
+                userId, orEmpty(userData.getString(IDHelper.nameToID("dbUser"))),
+                orEmpty(userData.getString(IDHelper.nameToID("dbPassword"))),
                 enterpriseSession.getUserInfo().getLocale(), System.currentTimeMillis());
         ProviderFactory.deploy(session, ProviderFactory.getSnapshot(snapshot.identify(), snapshot.serialize()));
-        return new Opened(enterpriseSession, session, userId);
+        return new Opened(session, userId);
+    }
+
+    /** The platform hands a user without DB credentials empty ones. */
+    private static String orEmpty(String credential) {
+        return null == credential ? "" : credential;
     }
 
     static SortedMap<String, SemanticLayerType> parseLayers(String layers) {
@@ -114,34 +127,34 @@ public final class ExampleHost {
         }
         final Opened opened = open(Path.of(args[0]), args[1], args[2]);
         final String[] commandArgs = Arrays.copyOfRange(args, 4, args.length);
-        final ManagedSession session = opened.session();
+        final ManagedSession session = opened.session;
         switch (args[3]) {
             case "services":
                 for (SessionContribution.Registration r : SessionContribution.getRegistrations()) {
-                    out.println(SessionContribution.SESSION_PROVIDER.equals(r.element())
-                            ? "session provider: " + r.className() + " (" + r.scheme() + "/" + r.connectionMode() + ")"
-                            : "service: " + r.name() + " | " + r.type() + " | " + r.className());
+                    out.println(SessionContribution.SESSION_PROVIDER.equals(r.element)
+                            ? "session provider: " + r.className + " (" + r.scheme + "/" + r.connectionMode + ")"
+                            : "service: " + r.name + " | " + r.type + " | " + r.className);
                 }
                 break;
             case "session":
                 final CMSSession cmsSession = (CMSSession) session;
                 out.println("principal: " + cmsSession.getPrincipalName() + " (" + cmsSession.getPrincipalIdentifier()
                         + "), locale " + cmsSession.getPrincipalLocale());
-                for (String name : List.of("PVL", "DBUSER", "DBPASS")) {
+                for (String name : Arrays.asList("PVL", "DBUSER", "DBPASS")) {
                     out.println(name + ": " + cmsSession.getSessionProperties().getSessionProperty(name));
                 }
                 break;
             case "file":
-                printFile(repository(session).getFile(id(commandArgs)), opened.userId(), out);
+                printFile(repository(session).getFile(id(commandArgs)), opened.userId, out);
                 break;
             case "security":
-                printSecurity(repository(session).getUniverseSecurityProvider(), id(commandArgs), opened.userId(), out);
+                printSecurity(repository(session).getUniverseSecurityProvider(), id(commandArgs), opened.userId, out);
                 break;
             case "consumption":
-                printConsumption(session.getService(ConsumptionSecurityService.class), id(commandArgs), opened.userId(), out);
+                printConsumption(session.getService(ConsumptionSecurityService.class), id(commandArgs), opened.userId, out);
                 break;
             case "key":
-                out.println(key(session, commandArgs, opened.userId()));
+                out.println(key(session, commandArgs, opened.userId));
                 break;
             case "olap":
                 printConnection(session.getService(OlapSecuredConnectionService.class).getSecuredConnection(id(commandArgs)), out);
@@ -159,7 +172,7 @@ public final class ExampleHost {
             case "pquery":
                 final PQueryService pQueries = session.getService(PQueryService.class);
                 final String pQuery = argument(commandArgs, 0);
-                final PQueryWrapper wrapper = pQuery.chars().allMatch(Character::isDigit) ? pQueries.loadQueryView(pQuery)
+                final PQueryWrapper wrapper = pQuery.matches("[0-9]+") ? pQueries.loadQueryView(pQuery)
                         : pQueries.loadQueryViewByCUID(pQuery);
                 out.println("connection: " + wrapper.getConnectionCUID());
                 out.println("query view: " + wrapper.getQueryView());

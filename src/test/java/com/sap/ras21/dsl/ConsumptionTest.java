@@ -15,12 +15,11 @@ import example.ExampleHost;
 import org.junit.jupiter.api.Test;
 
 import java.util.ConcurrentModificationException;
-import java.util.List;
 
 class ConsumptionTest {
 
     private static ConsumptionSecurityService consumption(String user, String layers) throws Exception {
-        return ExampleHost.open(TestData.SAMPLE, user, layers).session().getService(ConsumptionSecurityService.class);
+        return ExampleHost.open(TestData.SAMPLE, user, layers).session.getService(ConsumptionSecurityService.class);
     }
 
     @Test
@@ -46,10 +45,8 @@ class ConsumptionTest {
 
     @Test
     void userInNoGroupHasOneEmptyBranch() throws Exception {
-        final ConsumptionSecurityService dave = consumption("dave", "CSL_CUID:U1");
-        assertEquals(1, dave.getGroupBranchIds().getClauses().size());
-        assertEquals(List.of(), dave.getGroupBranchIds().getClauses().get(0).getMembers());
-        assertEquals(0, dave.getUserLevel(new CmsPrincipalInfo("dave", 8, true), 10));
+        assertTrue(TestData.run("dave", "CSL_CUID:U1", "consumption", "U1")
+                .contains("group branch ids: [[]]" + System.lineSeparator() + "group branches: [[]]"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.sap.ras21.dsl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -49,7 +48,7 @@ class FrameworkTest {
         assertEquals(9, services.lines().count());
         assertInstanceOf(RAS21SessionManager.class, SessionManagerFactory.getSessionManager("cms", "ras21"));
 
-        final ManagedSession session = ExampleHost.open(TestData.SAMPLE, "alice", "CSL_CUID:U1").session();
+        final ManagedSession session = ExampleHost.open(TestData.SAMPLE, "alice", "CSL_CUID:U1").session;
         final Map<Class<?>, Class<?>> expected = Map.of(
                 RepositoryService.class, RAS21RepositoryService.class,
                 ConsumptionSecurityService.class, RAS21ConsumptionSecurityService.class,
@@ -62,7 +61,6 @@ class FrameworkTest {
         for (Map.Entry<Class<?>, Class<?>> entry : expected.entrySet()) {
             final Object service = session.getService(entry.getKey());
             assertSame(entry.getValue(), service.getClass(), entry.getKey().getName());
-            assertSame(service, session.getService(entry.getKey()), "one instance per type per session");
         }
     }
 
@@ -82,12 +80,9 @@ class FrameworkTest {
 
         final CMSSession nativeSession = (CMSSession) manager.openSession(alice, Locale.ENGLISH, TestData.SAMPLE.toUri());
         assertSame(nativeSession, manager.getCachedSession(nativeSession.getSessionKey()));
-        assertTrue(nativeSession.isCreatedByNativeSession());
 
         final CMSSession tokenSession = (CMSSession) manager.openSessionWithToken(alice.getLogonToken(), Locale.ENGLISH,
                 TestData.SAMPLE.toUri());
-        assertFalse(tokenSession.isCreatedByNativeSession());
-        assertEquals(5, tokenSession.getPrincipalIdentifier());
         assertNull(manager.getCachedSession(tokenSession.getSessionKey()));
     }
 

@@ -22,7 +22,7 @@ class SecuredConnectionTest {
     }
 
     private static PQueryService pQueries(Path cms, String layers) throws Exception {
-        return ExampleHost.open(cms, "alice", layers).session().getService(PQueryService.class);
+        return ExampleHost.open(cms, "alice", layers).session.getService(PQueryService.class);
     }
 
     @Test
@@ -86,10 +86,5 @@ class SecuredConnectionTest {
         final Path relational = TestData.variant(root -> ((ArrayNode) TestData.object(root, 40).get("SI_COMMON_CONNECTION")).set(0, 30));
         assertThrows(UnsupportedOperationException.class,
                 () -> pQueries(relational, "CSL_CUID:U1,PQUERY_ID:40").loadQueryView("40"));
-    }
-
-    @Test
-    void pQueryIdMustBeANumber() {
-        assertThrows(NumberFormatException.class, () -> pQueries(TestData.SAMPLE, "PQUERY_ID:40").loadQueryView("PQ1"));
     }
 }

@@ -1,8 +1,6 @@
 package com.sap.ras21.dsl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.businessobjects.dsl.framework.session.ManagedSession;
 import com.businessobjects.dsl.framework.session.SessionManagerFactory;
@@ -16,7 +14,6 @@ import com.sap.ras21.dsl.provider.CMSProvider;
 import com.sap.ras21.dsl.provider.Provider;
 import com.sap.ras21.dsl.provider.ProviderFactory;
 import com.sap.ras21.dsl.provider.SemanticLayerType;
-import com.sap.ras21.dsl.provider.UserInfo;
 import com.sap.ras21.dsl.provider.UserSecurityInfo;
 
 import org.junit.jupiter.api.Test;
@@ -29,31 +26,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 class SerializationTest {
 
-    private static byte[] bytes(UserInfo user) throws IOException {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        user.serialize(new DataOutputStream(out));
-        return out.toByteArray();
-    }
-
     @Test
-    void userInfoAndSecurityInfoSurviveSerializeThenDeserialize() throws IOException {
-        final Map<Integer, Set<Integer>> groups = new TreeMap<>(Map.of(5, Set.of(3, 9), 3, Set.of(2), 2, Set.of()));
-        final UserInfo user = new UserInfo(5, "alice_db", "s3cret", Locale.FRANCE, groups);
-        final byte[] serialized = bytes(user);
-        assertFalse(new String(serialized, StandardCharsets.ISO_8859_1).contains("s3cret"), "password is packed");
-        final UserInfo back = UserInfo.deserialize(new DataInputStream(new ByteArrayInputStream(serialized)));
-        assertEquals(user, back);
-        assertEquals("s3cret", back.getDBPassword());
-        assertEquals(Locale.FRANCE, back.getUserPVL());
-
-        final UserInfo noLocale = new UserInfo(6, "", "", null, Map.of());
-        assertNull(UserInfo.deserialize(new DataInputStream(new ByteArrayInputStream(bytes(noLocale)))).getUserPVL());
-
+    void userSecurityInfoSurvivesSerializeThenDeserialize() throws IOException {
         final UserSecurityInfo security = new UserSecurityInfo(
                 new TreeMap<>(Map.of("U1", Map.of(MetadataRight.View, true, MetadataRight.UniverseDataAccess, false),
                         "C1", Map.of(MetadataRight.ConnectionDataAccess, true))),

@@ -19,7 +19,7 @@ public abstract class AbstractSecurityService extends AbstractManagedService {
 
     /** An empty membership of the user whose clauses are ordered with the comparator. */
     protected <T> GroupMembership<T> createGroupMembership(T user, Comparator<? super T> comparator) {
-        return new GroupMembership<T>(user, comparator);
+        return new GroupMembership<T>(comparator);
     }
 
     /** A clause holding the members in the order given; the membership orders clauses itself. */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's GroupMembership: a user and its clauses, one clause per group
+ * Stand-in for the platform's GroupMembership: the clauses of a user, one clause per group
  * branch. Clauses are kept in order, compared member by member with the membership's comparator.
  */
 package com.businessobjects.mds.datasecurity;
@@ -23,22 +23,16 @@ public final class GroupMembership<T> implements Serializable {
             this.members = Collections.unmodifiableList(new ArrayList<>(members));
         }
 
-        public List<T> getMembers() {
-            return members;
-        }
-
         @Override
         public String toString() {
             return members.toString();
         }
     }
 
-    private final T user;
     private final transient Comparator<? super T> comparator;
     private final List<Clause<T>> clauses = new ArrayList<>();
 
-    GroupMembership(T user, Comparator<? super T> comparator) {
-        this.user = user;
+    GroupMembership(Comparator<? super T> comparator) {
         this.comparator = comparator;
     }
 
@@ -58,10 +52,6 @@ public final class GroupMembership<T> implements Serializable {
             }
         }
         return Integer.compare(a.members.size(), b.members.size());
-    }
-
-    public T getUser() {
-        return user;
     }
 
     public List<Clause<T>> getClauses() {

@@ -2,9 +2,5 @@
 package com.businessobjects.mds.security;
 
 public interface PrincipalInfo extends Comparable<PrincipalInfo> {
-    String getPrincipalName();
-
     int getPrincipalId();
-
-    boolean isUser();
 }

@@ -9,6 +9,7 @@ import com.businessobjects.dsl.commons.platform.PlatformContribution;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +25,22 @@ public final class SessionContribution {
     public static final String SERVICE = "managedService";
 
     /** One registered session provider or service. */
-    public record Registration(String element, String name, String type, String className, String scheme,
-            String connectionMode) {
+    public static final class Registration {
+        public final String element;
+        public final String name;
+        public final String type;
+        public final String className;
+        public final String scheme;
+        public final String connectionMode;
+
+        Registration(String element, String name, String type, String className, String scheme, String connectionMode) {
+            this.element = element;
+            this.name = name;
+            this.type = type;
+            this.className = className;
+            this.scheme = scheme;
+            this.connectionMode = connectionMode;
+        }
     }
 
     private static final Map<List<String>, Registration> REGISTRY = new LinkedHashMap<>();
@@ -41,14 +56,14 @@ public final class SessionContribution {
         } catch (Exception e) {
             throw new IllegalArgumentException("Unreadable contribution definition", e);
         }
-        for (String element : List.of(SESSION_PROVIDER, SERVICE)) {
+        for (String element : Arrays.asList(SESSION_PROVIDER, SERVICE)) {
             final NodeList nodes = root.getElementsByTagName(element);
             for (int i = 0; i < nodes.getLength(); i++) {
                 final Element node = (Element) nodes.item(i);
                 final Registration registration = new Registration(element, node.getAttribute("name"),
                         node.getAttribute("type"), node.getAttribute(SERVICE.equals(element) ? "serviceClass" : "class"),
                         node.getAttribute("scheme"), node.getAttribute("connectionMode"));
-                REGISTRY.put(List.of(element, registration.type(), registration.scheme(), registration.connectionMode()),
+                REGISTRY.put(Arrays.asList(element, registration.type, registration.scheme, registration.connectionMode),
                         registration);
             }
         }
@@ -60,6 +75,6 @@ public final class SessionContribution {
 
     /** The registration of the element for the type on the scheme and connection mode, or null. */
     static synchronized Registration find(String element, String type, String scheme, String connectionMode) {
-        return REGISTRY.get(List.of(element, type, scheme, connectionMode));
+        return REGISTRY.get(Arrays.asList(element, type, scheme, connectionMode));
     }
 }

@@ -32,7 +32,7 @@ public final class SessionManagerFactory {
                 throw new SessionException("No session provider registered for " + type);
             }
             try {
-                manager = (SessionManager) newInstance(registration.className());
+                manager = (SessionManager) newInstance(registration.className);
             } catch (ReflectiveOperationException e) {
                 throw new SessionException(e);
             }
@@ -51,7 +51,7 @@ public final class SessionManagerFactory {
         }
         final AbstractManagedService service;
         try {
-            service = (AbstractManagedService) newInstance(registration.className());
+            service = (AbstractManagedService) newInstance(registration.className);
         } catch (ReflectiveOperationException e) {
             throw new ServiceException(e);
         }

@@ -16,6 +16,7 @@ import com.crystaldecisions.sdk.framework.IEnterpriseSession;
 
 import java.io.Serializable;
 import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class CMSSession implements ManagedSession, Serializable {
     }
 
     public NativeSession getNativeSession() {
-        return new NativeSession(Map.of(IEnterpriseSession.class, enterpriseSession));
+        return new NativeSession(Collections.<Class<?>, Object>singletonMap(IEnterpriseSession.class, enterpriseSession));
     }
 
     public synchronized <T> T getService(Class<T> type) throws SecurityBaseException {

@@ -18,16 +18,8 @@ public final class CmsPrincipalInfo implements PrincipalInfo, Serializable {
         this.isUser = isUser;
     }
 
-    public String getPrincipalName() {
-        return name;
-    }
-
     public int getPrincipalId() {
         return id;
-    }
-
-    public boolean isUser() {
-        return isUser;
     }
 
     public int compareTo(PrincipalInfo other) {

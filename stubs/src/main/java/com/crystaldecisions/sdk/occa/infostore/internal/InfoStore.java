@@ -38,11 +38,34 @@ import java.util.TreeMap;
 
 public class InfoStore implements IInfoStore {
 
-    /** A right granted or denied to a principal on an object, by CMS right id. */
-    private record Grant(int principal, int object, Set<Integer> rights, Set<Integer> denied) {
+    /** Rights granted and denied to a principal on an object, by CMS right id. */
+    private static final class Grant {
+        private final int principal;
+        private final int object;
+        private final Set<Integer> rights;
+        private final Set<Integer> denied;
+
+        Grant(int principal, int object, Set<Integer> rights, Set<Integer> denied) {
+            this.principal = principal;
+            this.object = object;
+            this.rights = rights;
+            this.denied = denied;
+        }
     }
 
-    private record Limit(int principal, int object, int limit, int value) {
+    /** The value of a limit set for a principal on an object. */
+    private static final class Limit {
+        private final int principal;
+        private final int object;
+        private final int limit;
+        private final int value;
+
+        Limit(int principal, int object, int limit, int value) {
+            this.principal = principal;
+            this.object = object;
+            this.limit = limit;
+            this.value = value;
+        }
     }
 
     private final Map<Integer, PropertyBag> objects = new TreeMap<>();
@@ -111,7 +134,7 @@ public class InfoStore implements IInfoStore {
     }
 
     /** The stored properties of the object with that id, or null. */
-    PropertyBag object(int id) {
+    public PropertyBag object(int id) {
         return objects.get(id);
     }
 
@@ -149,6 +172,16 @@ public class InfoStore implements IInfoStore {
         return null;
     }
 
+    /** The stored properties of the object with that CUID, or null. */
+    public PropertyBag findObject(String cuid) {
+        for (PropertyBag bag : objects.values()) {
+            if (cuid.equals(bag.getString(PropertyIDs.SI_CUID))) {
+                return bag;
+            }
+        }
+        return null;
+    }
+
     /** The principal and every group it belongs to through SI_USERGROUPS, transitively. */
     public Set<Integer> principalFamily(int principalId) {
         final Set<Integer> family = new HashSet<>();
@@ -170,11 +203,11 @@ public class InfoStore implements IInfoStore {
         final Set<Integer> family = principalFamily(principalId);
         boolean granted = false;
         for (Grant grant : grants) {
-            if (grant.object() == objectId && family.contains(grant.principal())) {
-                if (grant.denied().contains(rightId)) {
+            if (grant.object == objectId && family.contains(grant.principal)) {
+                if (grant.denied.contains(rightId)) {
                     return 1;
                 }
-                granted |= grant.rights().contains(rightId);
+                granted |= grant.rights.contains(rightId);
             }
         }
         return granted ? 2 : 1;
@@ -185,8 +218,8 @@ public class InfoStore implements IInfoStore {
         final Set<Integer> family = principalFamily(principalId);
         int max = 0;
         for (Limit limit : limits) {
-            if (limit.limit() == limitId && limit.object() == objectId && family.contains(limit.principal())) {
-                max = Math.max(max, limit.value());
+            if (limit.limit == limitId && limit.object == objectId && family.contains(limit.principal)) {
+                max = Math.max(max, limit.value);
             }
         }
         return max;

@@ -18,6 +18,8 @@ import com.crystaldecisions.sdk.properties.IProperty;
 import com.crystaldecisions.sdk.properties.internal.PropertyIDs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
@@ -33,7 +35,17 @@ final class Query {
      * A relation between parent and child objects. Either the parent lists its children in the
      * property, or the child names its parents in it (an array or a single id).
      */
-    private record Relation(String name, String property, boolean parentLists) {
+    private static final class Relation {
+        private final String name;
+        private final String property;
+        private final boolean parentLists;
+
+        Relation(String name, String property, boolean parentLists) {
+            this.name = name;
+            this.property = property;
+            this.parentLists = parentLists;
+        }
+
         void addEdges(InfoStore store, List<int[]> edges) {
             final Integer id = IDHelper.nameToID(property);
             for (PropertyBag object : store.objects()) {
@@ -44,7 +56,7 @@ final class Query {
                 final int self = object.getInt(PropertyIDs.SI_ID);
                 final List<Integer> others = prop.getValue() instanceof PropertyBag
                         ? new PropertyArrayHelper<Integer>((PropertyBag) prop.getValue(), PropertyIDs.SI_TOTAL)
-                        : List.of((Integer) prop.getValue());
+                        : Collections.singletonList((Integer) prop.getValue());
                 for (Integer other : others) {
                     edges.add(parentLists ? new int[] { self, other } : new int[] { other, self });
                 }
@@ -52,7 +64,58 @@ final class Query {
         }
     }
 
-    private static final List<Relation> RELATIONS = List.of(
+    /** Passes a row when any of its terms does, or, joining by AND, when all of them do. */
+    private static final class Junction implements Condition {
+        private final List<Condition> terms = new ArrayList<>();
+        private final boolean all;
+
+        Junction(Condition first, boolean all) {
+            terms.add(first);
+            this.all = all;
+        }
+
+        public boolean test(PropertyBag row) {
+            for (Condition term : terms) {
+                if (term.test(row) != all) {
+                    return !all;
+                }
+            }
+            return all;
+        }
+    }
+
+    /** Passes a row whose property matches one of the values. */
+    private static final class Match implements Condition {
+        private final Integer id;
+        private final List<Object> values = new ArrayList<>();
+
+        Match(Integer id) {
+            this.id = id;
+        }
+
+        public boolean test(PropertyBag row) {
+            final IProperty prop = row.getProperty(id);
+            if (null != prop) {
+                for (Object value : values) {
+                    if (matches(prop.getValue(), value)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Passes a row whose SI_ID is one of the ids. */
+    private static final class IdIn implements Condition {
+        private final Set<Integer> ids = new HashSet<>();
+
+        public boolean test(PropertyBag row) {
+            return ids.contains(row.getInt(PropertyIDs.SI_ID));
+        }
+    }
+
+    private static final List<Relation> RELATIONS = Arrays.asList(
             new Relation("DSL.Universe-BusinessSecurityProfile", "SI_SL_BSPS", true),
             new Relation("DSL.Universe-DataSecurityProfile", "SI_SL_DSPS", true),
             new Relation("DSL.Universe-BusinessSecurityOptions", "SI_SL_BSOS", true),
@@ -89,19 +152,19 @@ final class Query {
     }
 
     private Condition or() throws SDKException {
-        final List<Condition> terms = new ArrayList<>(List.of(and()));
+        final Junction or = new Junction(and(), false);
         while (nextKeywordIs("OR")) {
-            terms.add(and());
+            or.terms.add(and());
         }
-        return row -> terms.stream().anyMatch(term -> term.test(row));
+        return or;
     }
 
     private Condition and() throws SDKException {
-        final List<Condition> terms = new ArrayList<>(List.of(term()));
+        final Junction and = new Junction(term(), true);
         while (nextKeywordIs("AND")) {
-            terms.add(term());
+            and.terms.add(term());
         }
-        return row -> terms.stream().allMatch(term -> term.test(row));
+        return and;
     }
 
     private Condition term() throws SDKException {
@@ -119,23 +182,19 @@ final class Query {
             expectSymbol(')');
             return related(relation, object, "CHILDREN".equalsIgnoreCase(name));
         }
-        final Integer id = IDHelper.nameToID(name);
-        final List<Object> values = new ArrayList<>();
+        final Match match = new Match(IDHelper.nameToID(name));
         if (nextSymbolIs('=')) {
-            values.add(literal());
+            match.values.add(literal());
         } else if (nextKeywordIs("IN")) {
             expectSymbol('(');
             do {
-                values.add(literal());
+                match.values.add(literal());
             } while (nextSymbolIs(','));
             expectSymbol(')');
         } else {
             throw malformed("expected = or IN after " + name);
         }
-        return row -> {
-            final IProperty prop = row.getProperty(id);
-            return null != prop && values.stream().anyMatch(value -> matches(prop.getValue(), value));
-        };
+        return match;
     }
 
     /** Equal values match, and so does a number with the quoted text of its digits, as in SI_ID='40'. */
@@ -146,7 +205,7 @@ final class Query {
 
     /** The children (or parents) of the objects passing object, under relations passing relation. */
     private Condition related(Condition relation, Condition object, boolean children) {
-        final Set<Integer> ids = new HashSet<>();
+        final IdIn result = new IdIn();
         final Set<Integer> passing = new HashSet<>();
         for (PropertyBag candidate : store.objects()) {
             if (object.test(candidate)) {
@@ -155,18 +214,18 @@ final class Query {
         }
         for (Relation r : RELATIONS) {
             final PropertyBag relationRow = new PropertyBag();
-            relationRow.setProperty(PropertyIDs.SI_NAME, r.name());
+            relationRow.setProperty(PropertyIDs.SI_NAME, r.name);
             if (relation.test(relationRow)) {
                 final List<int[]> edges = new ArrayList<>();
                 r.addEdges(store, edges);
                 for (int[] edge : edges) {
                     if (passing.contains(children ? edge[0] : edge[1])) {
-                        ids.add(children ? edge[1] : edge[0]);
+                        result.ids.add(children ? edge[1] : edge[0]);
                     }
                 }
             }
         }
-        return row -> ids.contains(row.getInt(PropertyIDs.SI_ID));
+        return result;
     }
 
     /** A quoted string holding a condition of its own. */

@@ -22,14 +22,29 @@ import java.util.Map;
 public final class SecurityInfoMgr implements ISecurityInfoMgr, ISecCacheControllerAdmin, ISecRightsAdmin {
 
     /** One check: a right (or a limit when isLimit) of a principal on an object. */
-    private record Check(boolean isLimit, int id, int principalId, int objectId) {
+    private static final class Check {
+        private final boolean isLimit;
+        private final int id;
+        private final int principalId;
+        private final int objectId;
+        /** The same text for the same check, so a cached answer is found again. */
+        private final String key;
+
+        Check(boolean isLimit, int id, int principalId, int objectId) {
+            this.isLimit = isLimit;
+            this.id = id;
+            this.principalId = principalId;
+            this.objectId = objectId;
+            this.key = (isLimit ? "limit " : "right ") + id + " of " + principalId + " on " + objectId;
+        }
+
         int answer(InfoStore store) {
             return isLimit ? store.maxLimit(id, principalId, objectId) : store.checkRight(id, principalId, objectId);
         }
     }
 
     private final InfoStore store;
-    private final Map<Check, Integer> cache = new HashMap<>();
+    private final Map<String, Integer> cache = new HashMap<>();
     private List<Check> batch;
 
     public SecurityInfoMgr(InfoStore store) {
@@ -71,7 +86,7 @@ public final class SecurityInfoMgr implements ISecurityInfoMgr, ISecCacheControl
             throw new SDKException("No batch is open");
         }
         for (Check check : batch) {
-            cache.put(check, check.answer(store));
+            cache.put(check.key, check.answer(store));
         }
         batch = null;
     }
@@ -81,7 +96,7 @@ public final class SecurityInfoMgr implements ISecurityInfoMgr, ISecCacheControl
     }
 
     private int answer(Check check) {
-        final Integer cached = cache.get(check);
+        final Integer cached = cache.get(check.key);
         return null == cached ? check.answer(store) : cached;
     }
 
@@ -91,7 +106,15 @@ public final class SecurityInfoMgr implements ISecurityInfoMgr, ISecCacheControl
 
     public ISecurityResult checkLimit(int limitId, String kind, int principalId, int objectId) {
         final int max = answer(new Check(true, limitId, principalId, objectId));
-        final ILimitResult limit = () -> max;
-        return () -> limit;
+        final ILimitResult limit = new ILimitResult() {
+            public int getMaxValue() {
+                return max;
+            }
+        };
+        return new ISecurityResult() {
+            public Object getResult() {
+                return limit;
+            }
+        };
     }
 }
