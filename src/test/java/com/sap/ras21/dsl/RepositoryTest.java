@@ -14,6 +14,7 @@ import example.ExampleHost;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 class RepositoryTest {
@@ -74,6 +75,8 @@ class RepositoryTest {
         assertEquals(List.of(), universe.getBusinessSecurityProfileForSessionUser());
         assertEquals(List.of(), universe.getDataSecurityProfileForSessionUser());
         assertEquals(0, universe.getDataSecurityProfileForSessionUserOptim().size());
+        // The snapshot holds bob's principal family alone, so alice's (5) cannot be answered from it.
+        assertThrows(ConcurrentModificationException.class, () -> universe.getBusinessSecurityProfileForUserOptim(5));
 
         final UniverseSecurityProvider security = bob.session.getService(RepositoryService.class)
                 .getRepository(RepositoryKind.PUBLISHING).getUniverseSecurityProvider();

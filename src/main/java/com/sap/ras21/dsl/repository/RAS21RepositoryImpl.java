@@ -73,8 +73,8 @@ class RAS21RepositoryImpl extends DSLRepositoryImpl {
     ///
     private RepositoryFile createFile(final String resourceID) {
         // The first matching instanceof wins, so an info object implementing several of these
-        // interfaces gets the earliest type listed. Any other type is reported through the
-        // assertion, then rejected with UnsupportedOperationException.
+        // interfaces gets the earliest type listed. Any other type, or no info object, is reported
+        // through the assertion, then rejected with UnsupportedOperationException.
         final IInfoObject io = provider.getInfoObject(enterpriseSession, resourceID);
         final IInfoObjects ios = toIOCollection(io);
         if (io instanceof IDSLUniverse) {
@@ -88,7 +88,7 @@ class RAS21RepositoryImpl extends DSLRepositoryImpl {
         } else if (io instanceof IDSLDataSecurityProfile) {
             return new RAS21DSPFile(this, ios);
         } else {
-            final String msg = "Unknown RepositoryFile type: " + io.getClass();
+            final String msg = "Unknown RepositoryFile type: " + (null == io ? "no info object for " + resourceID : io.getClass());
             LOG.assertTrue(false, msg);
             throw new UnsupportedOperationException(msg);
         }

@@ -62,11 +62,11 @@ public class RAS21UniverseFile extends AbstractFile<IDSLUniverse> implements
 
     /**
      * Same lazy view as the data variant, for business profiles. The principal family is built
-     * from getUserId(), the session user.
+     * from userId, which must be the snapshot's user.
      */
     @Override
     public SecurityProfiles getBusinessSecurityProfileForUserOptim(int userId) {
-        final Set<Integer> principals = getProvider().getPrincipalFamily(getUserId());
+        final Set<Integer> principals = getProvider().getPrincipalFamily(userId);
         final List<String> profiles = getProvider().getUniverseBusinessSecurityProfilesForPrincipals(getCUID(), principals);
         return new SecurityProfiles() {
 
