@@ -226,9 +226,8 @@ public class ProviderImpl implements Provider {
                 if (null == profilesByPrincipal) {
                     profilesByPrincipal = new HashMap<Integer, Set<Integer>>();
                 }
-                // getInteger returns null when the profile itself is not viewable, so that profile
-                // is stored under a null key.
-                profileSLID = getInteger(securityProfile, PropertyIDs.SI_ID);
+                // Read like the principal children, so a profile that is not viewable keeps its own key.
+                profileSLID = (Integer) universeInfo.getProperty(securityProfile, PropertyIDs.SI_ID);
                 profilesByPrincipal.put(profileSLID, new HashSet<Integer>(profilePids));
             }
         }
