@@ -56,7 +56,7 @@ public interface Provider {
 
     List<String> getUniverseBusinessSecurityProfilesForPrincipals(String cuid, Set<Integer> principalIds);
     
-    Map<Integer, Set<Integer>> getUniverseProfilePincipals(String cuid, Set<Integer> principalIds);
+    Map<Integer, Set<Integer>> getUniverseProfilePrincipals(String cuid, Set<Integer> principalIds);
 
     <T extends IInfoObject> T getInfoObject(IEnterpriseSession session, String cuid);
 

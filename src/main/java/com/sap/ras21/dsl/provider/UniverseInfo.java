@@ -288,7 +288,7 @@ public final class UniverseInfo {
 
 		final Map<String, byte[]> metaDataFiles = new TreeMap<>();
 		final Map<String, IInfoObject> iosByCUID = new TreeMap<>();
-		final Map<String, info_wire_ob3> wireObsById = new TreeMap<>();
+		final Map<String, info_wire_ob3> wireObsByCUID = new TreeMap<>();
 		final Map<Integer, String> id2cuid = new TreeMap<>();
 		final Map<String, String> ioKinds = new TreeMap<>();
 
@@ -308,7 +308,7 @@ public final class UniverseInfo {
 			}
 			// pack for later serialization and other uses
 			final info_wire_ob3 wire_ob = ((IInternalInfoObject) io).pack(false);
-			wireObsById.put(cuid, wire_ob);
+			wireObsByCUID.put(cuid, wire_ob);
 
 			// save
 			iosByCUID.put(cuid, io);
@@ -316,7 +316,7 @@ public final class UniverseInfo {
 			id2cuid.put(id, cuid);
 		}
 		return UniverseInfo
-			.create(slIds, wireObsById, iosByCUID, ioKinds, id2cuid, lastUpdated, metaDataFiles);
+			.create(slIds, wireObsByCUID, iosByCUID, ioKinds, id2cuid, lastUpdated, metaDataFiles);
 	}
 
 	public static UniverseInfo empty() {
@@ -346,7 +346,7 @@ public final class UniverseInfo {
 
 	private static UniverseInfo create(
 		final SortedMap<String, SemanticLayerType> slIds,
-		final Map<String, info_wire_ob3> wireObsById,
+		final Map<String, info_wire_ob3> wireObsByCUID,
 		final Map<String, IInfoObject> iosByCUID,
 		final Map<String, String> ioKinds,
 		final Map<Integer, String> id2cuid,
@@ -473,7 +473,7 @@ public final class UniverseInfo {
 			throw new UnsupportedOperationException("No connection found");
 		}
 		return new UniverseInfo(
-			wireObsById,
+			wireObsByCUID,
 			iosByCUID,
 			slIds,
 			slIds.keySet().toString() + '.' + lastUpdated,
@@ -500,7 +500,7 @@ public final class UniverseInfo {
 	}
 
 	private UniverseInfo(
-		/*  */final Map<String, info_wire_ob3> wireObsById,
+		/*  */final Map<String, info_wire_ob3> wireObsByCUID,
 		/*  */final Map<String, IInfoObject> iosByCUID,
 		/*  */final SortedMap<String, SemanticLayerType> slIds,
 		/*  */final String identifier,
@@ -517,7 +517,7 @@ public final class UniverseInfo {
 		/*  */final Map<String, byte[]> metaDataFiles,
 		/*  */final Map<String, String> ioKinds,
 		/*  */final Map<Integer, String> ioCuidsById) {
-		this.wireObsByCUID = wireObsById;
+		this.wireObsByCUID = wireObsByCUID;
 		this.iosByCUID = iosByCUID;
 		this.slIds = slIds;
 		this.identifier = identifier;

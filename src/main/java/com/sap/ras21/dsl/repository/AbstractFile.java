@@ -65,24 +65,24 @@ abstract class AbstractFile<T extends IInfoObject> extends RepositoryFileImpl {
     /**
      * Utility method to retrieve a collection of related files. 
      * 
-     * @param ios - list of CUIDs.
+     * @param cuids - list of CUIDs.
      * @param <R> the file type
      * @return the files for the given CUIDs
      * @throws RepositoryException
      */
-    final <R extends RepositoryFile> List<R> getFiles(final List<String> ios) throws RepositoryException {
+    final <R extends RepositoryFile> List<R> getFiles(final List<String> cuids) throws RepositoryException {
         // The empty and single-element results are immutable, and only lists of two or more are
         // mutable ArrayLists, so callers must not modify the result. Order follows the CUID list,
         // and each CUID, even a duplicate, yields its own lookup.
-        final int size = ios.size();
+        final int size = cuids.size();
         if (0 == size) {
             return  Collections.emptyList();
         } else if (1 == size) {
-            return Collections.singletonList(this.<R> getFile(ios.get(0)));
+            return Collections.singletonList(this.<R> getFile(cuids.get(0)));
         } else {
             final List<R> files = new ArrayList<R>(size);
             for (int i = 0; i < size; ++i) {
-                files.add(this.<R> getFile(ios.get(i)));
+                files.add(this.<R> getFile(cuids.get(i)));
             }
             return files;
         }

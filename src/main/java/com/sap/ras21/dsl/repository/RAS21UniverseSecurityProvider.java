@@ -97,7 +97,7 @@ class RAS21UniverseSecurityProvider implements UniverseSecurityProvider {
     public Map<Integer, Set<Integer>> getUserSecurityProfiles(
             ResourceID universeId, int userId) {
         final Set<Integer> principals = provider.getPrincipalFamily(userId);
-        return provider.getUniverseProfilePincipals(universeId.value(),
+        return provider.getUniverseProfilePrincipals(universeId.value(),
                 principals);
 
     }

@@ -213,7 +213,7 @@ public class ProviderImpl implements Provider {
     }
 
     // Map between security profiles (SL Ids) and user group IDs (CMS IDs)
-    public Map<Integer, Set<Integer>> getUniverseProfilePincipals(String universeCUID, Set<Integer> pids) {
+    public Map<Integer, Set<Integer>> getUniverseProfilePrincipals(String universeCUID, Set<Integer> pids) {
         List<String> allProfiles = getUniverseSecurityProfiles(universeCUID);
         Map<Integer, Set<Integer>> profilesByPrincipal = null;
         Integer profileSLID;
