@@ -43,7 +43,7 @@ public class RAS21DfNativeSecuredConnection extends
      */
     protected IDfNativeInfoObject getInfoObject(ResourceID resourceID)
             throws SecuredConnectionException {
-        final IDfNativeInfoObject io = (IDfNativeInfoObject) provider.getInfoObject(enterpriseSession, resourceID.value());
+        final IDfNativeInfoObject io = provider.getInfoObject(enterpriseSession, resourceID.value());
         if (null == io) {
             throw new SecuredConnectionException(
                     Messages.UNABLE_TO_RETRIEVE_SECURED_CONNECTION_FROM_CMS,

@@ -54,7 +54,7 @@ public class RAS21OlapConnection extends OlapCmsSecuredConnectionService {
     @Override
     protected ICommonConnection getConnectionObject(ResourceID resourceID)
             throws SecuredConnectionException {
-        final ICommonConnection io = (ICommonConnection) provider.getInfoObject(enterpriseSession, resourceID.value());
+        final ICommonConnection io = provider.getInfoObject(enterpriseSession, resourceID.value());
         if (null == io) {
             throw new SecuredConnectionException(
                     Messages.UNABLE_TO_RETRIEVE_SECURED_CONNECTION_FROM_CMS, new Serializable[] { resourceID });

@@ -47,7 +47,7 @@ public class RAS21RelationalConnection extends RelationalCmsSecuredConnectionSer
      * Never returns null. A missing object raises a SecuredConnectionException instead.
      */
     protected IDataConnection getConnection(ResourceID resourceID) throws SecuredConnectionException {
-        final IDataConnection io = (IDataConnection) provider.getInfoObject(
+        final IDataConnection io = provider.getInfoObject(
                 enterpriseSession, resourceID.value());
         if (null == io) {
             throw new SecuredConnectionException(Messages.UNABLE_TO_RETRIEVE_SECURED_CONNECTION_FROM_CMS);

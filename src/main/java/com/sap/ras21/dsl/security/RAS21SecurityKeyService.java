@@ -480,7 +480,7 @@ public class RAS21SecurityKeyService extends CMSSecurityKeyService {
 			String name;
 
 			for (Iterator<PropertyBag> it = paramsArray.iterator(); it.hasNext();) {
-				final PropertyBag property = (PropertyBag) it.next();
+				final PropertyBag property = it.next();
 
 				name = property.getString(SI_SL_PARAMETER_NAME);
 

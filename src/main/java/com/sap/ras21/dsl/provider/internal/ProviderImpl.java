@@ -227,7 +227,7 @@ public class ProviderImpl implements Provider {
                     profilesByPrincipal = new HashMap<Integer, Set<Integer>>();
                 }
                 // Read like the principal children, so a profile that is not viewable keeps its own key.
-                profileSLID = (Integer) universeInfo.getProperty(securityProfile, PropertyIDs.SI_ID);
+                profileSLID = universeInfo.getProperty(securityProfile, PropertyIDs.SI_ID);
                 profilesByPrincipal.put(profileSLID, new HashSet<Integer>(profilePids));
             }
         }
@@ -249,14 +249,14 @@ public class ProviderImpl implements Provider {
         if (!checkViewRight(cuid)) {
             return null;
         }
-        return (IProperties) universeInfo.getProperty(cuid, propertyId);
+        return universeInfo.getProperty(cuid, propertyId);
     }
 
     public Boolean getBoolean(String cuid, Integer propertyId) {
         if (!checkViewRight(cuid)) {
             return null;
         }
-        return (Boolean) universeInfo.getProperty(cuid, propertyId);
+        return universeInfo.getProperty(cuid, propertyId);
     }
 
     public boolean getBoolean(String cuid, Integer propertyId, boolean defaultValue) {
@@ -269,14 +269,14 @@ public class ProviderImpl implements Provider {
         if (!checkViewRight(cuid)) {
             return null;
         }
-        return (String) universeInfo.getProperty(cuid, propertyId);
+        return universeInfo.getProperty(cuid, propertyId);
     }
 
     public Integer getInteger(String cuid, Integer propertyId) {
         if (!checkViewRight(cuid)) {
             return null;
         }
-        return (Integer) universeInfo.getProperty(cuid, propertyId);
+        return universeInfo.getProperty(cuid, propertyId);
     }
 
     public FileInfo getFileInfo(String cuid) {
@@ -318,12 +318,11 @@ public class ProviderImpl implements Provider {
 
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends IInfoObject> T getInfoObject(IEnterpriseSession session, String cuid) {
         if (!checkViewRight(cuid)) {
             return null;
         }
-        return (T) universeInfo.getInfoObject(session, cuid);
+        return universeInfo.getInfoObject(session, cuid);
     }
 
     public String getInfoObjectCUID(int id) {
@@ -405,7 +404,7 @@ public class ProviderImpl implements Provider {
      * empty list. A present one is read as a list sized by its SI_TOTAL entry.
      */
     private List<Integer> getRelation(String cuid, Integer relationId) {
-        final PropertyBag value = (PropertyBag) universeInfo.getProperty(cuid, relationId);
+        final PropertyBag value = universeInfo.getProperty(cuid, relationId);
         if (null != value) {
             return new PropertyArrayHelper(value, PropertyIDs.SI_TOTAL);
         }
