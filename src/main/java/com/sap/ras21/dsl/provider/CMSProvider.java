@@ -222,8 +222,7 @@ public final class CMSProvider {
 			requiredRelations.removeAll(ancestors.keySet());
 		}
 
-		final UserInfo userInfo = new UserInfo(userId, dbUser, dbPassword, pvl, ancestors);
-		return userInfo;
+		return new UserInfo(userId, dbUser, dbPassword, pvl, ancestors);
 	}
 
 	private final Cache<IInfoStore, SortedMap<String, SemanticLayerType>, UniverseInfo> universeCache = new Cache<IInfoStore, SortedMap<String, SemanticLayerType>, UniverseInfo>() {

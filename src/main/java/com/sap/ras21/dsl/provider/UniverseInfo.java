@@ -469,8 +469,8 @@ public final class UniverseInfo {
 		}
 		if (connections.isEmpty()) {
 			final String msg = "No connection found";
-			LOG.assertTrue(false, "No connection found");
-			throw new UnsupportedOperationException("No connection found");
+			LOG.assertTrue(false, msg);
+			throw new UnsupportedOperationException(msg);
 		}
 		return new UniverseInfo(
 			wireObsByCUID,
